@@ -1,0 +1,5 @@
+package com.google.android.gms.maps;
+
+// SKELETON: to be written (issue 5).
+public class CameraUpdate {
+}
