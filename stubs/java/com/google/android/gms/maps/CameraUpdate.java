@@ -1,5 +1,15 @@
 package com.google.android.gms.maps;
 
-// SKELETON: to be written (issue 5).
+import com.google.android.gms.maps.model.CameraPosition;
+
+/**
+ * Stand-in for Google Maps' CameraUpdate (the maps library cannot run here): the camera position
+ * to move to.
+ */
 public class CameraUpdate {
+	final CameraPosition position;
+
+	CameraUpdate(CameraPosition position) {
+		this.position = position;
+	}
 }

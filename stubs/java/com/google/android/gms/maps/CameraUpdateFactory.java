@@ -2,7 +2,11 @@ package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;
 
-// SKELETON: to be written (issue 5).
+/**
+ * Stand-in for Google Maps' CameraUpdateFactory (the maps library cannot run here).
+ */
 public class CameraUpdateFactory {
-	public static CameraUpdate newCameraPosition(CameraPosition position) { return new CameraUpdate(); }
+	public static CameraUpdate newCameraPosition(CameraPosition position) {
+		return new CameraUpdate(position);
+	}
 }

@@ -2,7 +2,11 @@ package com.google.android.gms.maps.model;
 
 import android.graphics.Bitmap;
 
-// SKELETON: to be written (issue 5).
+/**
+ * Stand-in for Google Maps' BitmapDescriptorFactory (the maps library cannot run here).
+ */
 public class BitmapDescriptorFactory {
-	public static BitmapDescriptor fromBitmap(Bitmap image) { return new BitmapDescriptor(); }
+	public static BitmapDescriptor fromBitmap(Bitmap image) {
+		return new BitmapDescriptor(image);
+	}
 }

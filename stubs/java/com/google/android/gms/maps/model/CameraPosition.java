@@ -1,10 +1,34 @@
 package com.google.android.gms.maps.model;
 
-// SKELETON: to be written (issue 5).
+/**
+ * Stand-in for Google Maps' CameraPosition (the maps library cannot run here): the point at the
+ * centre of the map and the zoom level.
+ */
 public class CameraPosition {
+	public final LatLng target;
+	public final float zoom;
+
+	public CameraPosition(LatLng target, float zoom) {
+		this.target = target;
+		this.zoom = zoom;
+	}
+
 	public static class Builder {
-		public Builder target(LatLng target) { return this; }
-		public Builder zoom(float zoom) { return this; }
-		public CameraPosition build() { return new CameraPosition(); }
+		private LatLng target;
+		private float zoom;
+
+		public Builder target(LatLng target) {
+			this.target = target;
+			return this;
+		}
+
+		public Builder zoom(float zoom) {
+			this.zoom = zoom;
+			return this;
+		}
+
+		public CameraPosition build() {
+			return new CameraPosition(target, zoom);
+		}
 	}
 }

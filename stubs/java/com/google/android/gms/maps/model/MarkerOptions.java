@@ -1,11 +1,42 @@
 package com.google.android.gms.maps.model;
 
-// SKELETON: to be written (issue 5).
+/**
+ * Stand-in for Google Maps' MarkerOptions (the maps library cannot run here): where a marker
+ * stands, its image and its title. Dragging is not offered by the stand-in.
+ */
 public class MarkerOptions {
 	private LatLng position;
-	public MarkerOptions position(LatLng position) { this.position = position; return this; }
-	public MarkerOptions draggable(boolean draggable) { return this; }
-	public MarkerOptions icon(BitmapDescriptor icon) { return this; }
-	public MarkerOptions title(String title) { return this; }
-	public LatLng getPosition() { return position; }
+	private BitmapDescriptor icon;
+	private String title;
+
+	public MarkerOptions position(LatLng position) {
+		this.position = position;
+		return this;
+	}
+
+	public MarkerOptions draggable(boolean draggable) {
+		return this;
+	}
+
+	public MarkerOptions icon(BitmapDescriptor icon) {
+		this.icon = icon;
+		return this;
+	}
+
+	public MarkerOptions title(String title) {
+		this.title = title;
+		return this;
+	}
+
+	public LatLng getPosition() {
+		return position;
+	}
+
+	public BitmapDescriptor getIcon() {
+		return icon;
+	}
+
+	public String getTitle() {
+		return title;
+	}
 }
