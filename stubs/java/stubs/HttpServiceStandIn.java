@@ -1,0 +1,3 @@
+package stubs;
+// TEMP placeholder until the server branch lands
+public class HttpServiceStandIn { public static int start() { return 0; } }
