@@ -1,8 +1,12 @@
 package zalnedex.solunar.frontend.es;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
 import android.widget.ListView;
 import org.junit.Before;
 import org.junit.Test;
@@ -10,6 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import stubs.HttpServiceStandIn;
 import zalnedex.solunar.data.Preferences;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,5 +48,20 @@ public class LocationActivityTest {
 		assertNull(Preferences.getLocationsPrefs(screen, "Arad"));
 		assertNull(Preferences.getCurrentLocationPrefs(screen, "current_location"));
 		assertEquals(1, saved.getCount());
+	}
+
+	@Test
+	public void searchResultOpensOnMap() {
+		HttpServiceStandIn.start();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		((EditText) screen.findViewById(R.id.location_search_edittext)).setText("Cape Town");
+		screen.findViewById(R.id.location_search_button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView results = (ListView) screen.findViewById(R.id.location_search_listview);
+		assertEquals("Cape Town, South Africa", results.getItemAtPosition(0));
+		results.performItemClick(null, 0, 0);
+		Intent map = shadowOf(screen).getNextStartedActivity();
+		assertEquals(MapActivity.class.getName(), map.getComponent().getClassName());
+		assertEquals("Cape Town, South Africa_-33.9249_18.4241", map.getStringExtra("search_location"));
 	}
 }

@@ -4,64 +4,47 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import java.util.Collections;
-import java.util.List;
-import java.util.Locale;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import stubs.HttpServiceStandIn;
 import zalnedex.solunar.data.Preferences;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MapActivityTest.LakeGeocoder.class)
+@Config(shadows = GeocoderShadow.class)
 public class MapActivityTest {
 
-	/** Every place is "Lake" in "Romania". */
-	@Implements(Geocoder.class)
-	public static class LakeGeocoder {
-		@Implementation
-		protected List<Address> getFromLocation(double latitude, double longitude, int max) {
-			Address address = new Address(Locale.US);
-			address.setFeatureName("Lake");
-			address.setCountryName("Romania");
-			return Collections.singletonList(address);
-		}
+	@Before
+	public void setUp() {
+		HttpServiceStandIn.start();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		GeocoderShadow.answer("Lake", "India");
 	}
 
-	private MapActivity map(String extra, Object value) {
-		Intent intent = new Intent();
-		if (value instanceof String) intent.putExtra(extra, (String) value);
-		else intent.putExtra(extra, (Boolean) value);
+	private static MapActivity map(Intent intent) {
 		return Robolectric.buildActivity(MapActivity.class, intent).setup().get();
 	}
 
-	/** Clicks Save and waits for the name dialog. */
-	private EditText save(MapActivity map) throws Exception {
+	/** Clicks Save; returns the name field of the dialog it opens. */
+	private static EditText save(MapActivity map) {
 		map.findViewById(R.id.custom_action_bar_view_right_label_text).performClick();
-		for (int i = 0; i < 300 && (ShadowAlertDialog.getLatestAlertDialog() == null
-				|| ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
+		shadowOf(Looper.getMainLooper()).idle();
 		return (EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
 	}
 
-	private void name(String name) {
+	private static void name(String name) {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(dialog).getView()).setText(name);
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -69,22 +52,23 @@ public class MapActivityTest {
 	}
 
 	@Test
-	public void savesSearchedPlaceUnderChosenName() throws Exception {
-		MapActivity map = map("search_location", "Snagov, Romania_44.7_26.15");
-		assertEquals("Lake, Romania", save(map).getText().toString());
-		name("Snagov lake");
-		String saved = "Snagov lake_44.7_26.15_2";
-		assertEquals(saved, Preferences.getLocationsPrefs(map, "Snagov lake"));
+	public void savesSearchedPlaceUnderChosenName() {
+		MapActivity map = map(new Intent().putExtra("search_location", "Mumbai, India_19.076_72.8777"));
+		assertEquals("Lake, India", save(map).getText().toString());
+		name("Powai lake");
+		// Mumbai's UTC+5:30 is kept as whole hours.
+		String saved = "Powai lake_19.076_72.8777_5";
+		assertEquals(saved, Preferences.getLocationsPrefs(map, "Powai lake"));
 		assertEquals(saved, Preferences.getCurrentLocationPrefs(map, "current_location"));
 		assertTrue(map.isFinishing());
 	}
 
 	@Test
-	public void refusesNameWithUnderscoreOrTaken() throws Exception {
+	public void refusesNameWithUnderscoreOrTaken() {
 		Preferences.saveLocationsPrefs(RuntimeEnvironment.getApplication(), "Taken", "Taken_1.0_2.0_3");
-		MapActivity map = map("search_location", "Snagov_44.7_26.15");
+		MapActivity map = map(new Intent().putExtra("search_location", "Mumbai_19.076_72.8777"));
 		save(map);
-		name("Snagov_lake");
+		name("Powai_lake");
 		assertEquals(map.getString(R.string.name_invalid), ShadowToast.getTextOfLatestToast());
 		name("Taken");
 		assertEquals(map.getString(R.string.name_exists), ShadowToast.getTextOfLatestToast());
@@ -95,10 +79,11 @@ public class MapActivityTest {
 	}
 
 	@Test
-	public void tapMovesNewLocation() throws Exception {
+	public void tapMovesNewLocation() {
 		Preferences.saveCurrentLocationPrefs(RuntimeEnvironment.getApplication(), "current_location", "Home_45.0_25.0_2");
-		MapActivity map = map("new_location", true);
+		MapActivity map = map(new Intent().putExtra("new_location", true));
 		View view = map.getSupportFragmentManager().findFragmentById(R.id.map_layout).getView();
+		// Below and right of the centre: south and east of the current location
 		float x = view.getWidth() / 2f + 100, y = view.getHeight() / 2f + 100;
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));

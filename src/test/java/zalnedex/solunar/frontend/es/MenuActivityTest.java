@@ -4,20 +4,34 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+import java.util.Calendar;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import stubs.HttpServiceStandIn;
 import zalnedex.solunar.data.Preferences;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuActivityTest {
 
 	@Test
-	public void fahrenheitIsStored() {
+	public void fahrenheitShowsOnDayScreen() {
+		HttpServiceStandIn.start();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+		Preferences.saveCurrentLocationPrefs(menu, "current_location", "Bucharest_44.4268_26.1025_2");
 		menu.findViewById(R.id.menu_fahrenheit_radiobutton).performClick();
-		assertEquals("fahrenheit", Preferences.getMeasurementsPrefs(menu, "temperatura"));
+
+		Calendar today = Calendar.getInstance();
+		String[] date = {"" + today.get(Calendar.YEAR), "" + today.get(Calendar.MONTH), "" + today.get(Calendar.DAY_OF_MONTH)};
+		OverlayActivity day = Robolectric.buildActivity(OverlayActivity.class, new Intent().putExtra("date", date)).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		String temperature = ((TextView) day.findViewById(R.id.overlay_panel_temperature_textview)).getText().toString();
+		assertTrue(temperature, temperature.endsWith("℉"));
 	}
 
 	@Test
