@@ -30,6 +30,7 @@ public class MapActivityTest {
 	public void setUp() {
 		HttpServiceStandIn.start();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		GeocoderShadow.reset();
 		GeocoderShadow.answer("Lake", "India");
 	}
 
