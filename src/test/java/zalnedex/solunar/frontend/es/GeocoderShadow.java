@@ -9,7 +9,6 @@ import java.util.Locale;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 /**
  * The device's geocoder for tests: every Geocoder answers the address that a test gives here
@@ -37,7 +36,6 @@ public class GeocoderShadow {
 		return answer;
 	}
 
-	@Resetter
 	public static void reset() {
 		answer = new ArrayList<Address>();
 	}

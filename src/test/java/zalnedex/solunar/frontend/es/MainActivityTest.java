@@ -43,6 +43,7 @@ public class MainActivityTest {
 	@Before
 	public void setUp() {
 		HttpServiceStandIn.start();
+		GeocoderShadow.reset();
 		// Each AsyncTask's work runs at once, and idling the main looper finishes it.
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		app = RuntimeEnvironment.getApplication();
