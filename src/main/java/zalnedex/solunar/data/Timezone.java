@@ -1,8 +1,6 @@
 package zalnedex.solunar.data;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -34,7 +32,7 @@ public class Timezone {
     public static Output getData(Input input) {
         Output output = null;
 
-        if(checkDataConnection(input.context)) {
+        if(Utils.checkDataConnection(input.context)) {
 
             // [1] Invoke HTTP provider with the coordinates
             String data = new HttpClient().getTimezoneData(input.latitude, input.longitude, System.currentTimeMillis() / 1000);
@@ -49,15 +47,6 @@ public class Timezone {
         }
 
         return output;
-    }
-
-    /**
-     * True only when an active network exists and reports itself connected.
-     */
-    public static boolean checkDataConnection(Context context) {
-        ConnectivityManager cm = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo networkInfo = cm.getActiveNetworkInfo();
-        return ((networkInfo != null) && networkInfo.isConnected());
     }
 
     /**
