@@ -91,7 +91,7 @@ public class SearchLocationGeocoder {
                 connection = (HttpURLConnection)jsonUrl.openConnection();
                 connection.setRequestMethod("GET");
                 connection.setDoInput(true);
-                connection.setDoOutput(true);
+                connection.setDoOutput(false);
                 // Blocking network I/O. On Android this must run off the main thread, or it throws
                 // NetworkOnMainThreadException.
                 connection.connect();

@@ -90,7 +90,7 @@ public class SearchLocationOpenWeather {
                 connection = (HttpURLConnection)jsonUrl.openConnection();
                 connection.setRequestMethod("GET");
                 connection.setDoInput(true);
-                connection.setDoOutput(true);
+                connection.setDoOutput(false);
                 // Blocking network I/O. On Android this must run off the main thread.
                 connection.connect();
 

@@ -183,9 +183,11 @@ public class Weather {
 				HttpClient http = new HttpClient();
 				// This overload ignores the empty location and always queries by coordinates.
 				String dataJson = http.getWeatherHourData("", input.latitude, input.longitude); //get json from internet
-				// Parsing happens before the store is cleared, so a JSONException leaves the old
-				// entries and the old stamp in place, and the next call retries.
+				// Parsing happens before the store is cleared, so a JSONException or a failed request
+				// (null data) leaves the old entries and the old stamp in place, and the next call retries.
 				ArrayList<Output> weatherObjects = JsonHourParser.getWeatherHourObjects(dataJson); //parse json
+				if (weatherObjects == null)
+					return;
 				SharedPreferences.Editor editor = db.edit(); //init database file editor
 				// The hourly store is replaced, not merged, so only the latest forecast stays.
 				editor.clear(); //delete all entries in the file
@@ -408,9 +410,14 @@ public class Weather {
 	}
 	
 	public static class JsonDayParser {
+		/**
+		 * Null data (a failed request) throws a JSONException, like data that is not JSON.
+		 */
 		public static ArrayList<Output> getWeatherDayObjects(String data) throws JSONException {
 			ArrayList<String> errors = new ArrayList<String>();
 			ArrayList<Output> weatherObjects = new ArrayList<Output>();
+			if (data == null)
+				throw new JSONException("no data");
 			JSONObject jObj = new JSONObject(data);
 			
 			try {
@@ -504,7 +511,7 @@ public class Weather {
 					con = (HttpURLConnection) new URL(theUrl).openConnection();
 					con.setRequestMethod("GET");
 					con.setDoInput(true);
-					con.setDoOutput(true);
+					con.setDoOutput(false);
 					con.connect();
 					
 					//Let's read the response

@@ -65,6 +65,16 @@ public class WeatherTest {
     }
 
     @Test
+    public void failedRequestGivesNothingAndTheNextCallFetches() {
+        // The proxy now points at a closed port, so both forecast requests fail.
+        System.setProperty("http.proxyPort", "1");
+        assertNull(Weather.getData(at(0)));
+        HttpServiceStandIn.start();
+        assertNotNull(Weather.getData(at(0)));
+        assertNotNull(Weather.getData(at(7)));
+    }
+
+    @Test
     public void dateBeyondTheForecastGivesNothing() {
         assertNull(Weather.getData(at(20)));
     }
