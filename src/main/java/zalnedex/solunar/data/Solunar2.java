@@ -13,7 +13,7 @@ import org.shredzone.commons.suncalc.MoonTimes;
 import org.shredzone.commons.suncalc.SunTimes;
 
 /**
- * Solunar data of one local day [00:00, 24:00) at a place, in a fixed time zone of whole hours:
+ * Solunar data of one local day [00:00, 24:00) at a place, in a fixed time zone given in hours:
  * sun and moon rise and set, the moon's phase, the day's rating and the rating of each hour.
  * The astronomy is done by commons-suncalc.
  */
@@ -26,7 +26,7 @@ public class Solunar2 {
 	public static class Input {
 		public Context context;
 		public int year, month, day;	// month is one-based
-		public int timeZone;			// whole hours
+		public double timeZone;			// hours, e.g. 5.5 for UTC+5:30
 		public double latitude, longitude;
 	}
 
@@ -46,7 +46,7 @@ public class Solunar2 {
 	public static Output getData(Input input) {
 		Output output = new Output();
 		ZonedDateTime start = ZonedDateTime.of(input.year, input.month, input.day, 0, 0, 0, 0,
-				ZoneOffset.ofHours(input.timeZone));
+				ZoneOffset.ofTotalSeconds((int) Math.round(input.timeZone * 3600)));
 		long dayStart = start.toInstant().toEpochMilli();
 
 		SunTimes sun = SunTimes.compute().on(start).at(input.latitude, input.longitude).oneDay().execute();

@@ -50,7 +50,7 @@ public class Weather {
 	
 	public static class Input { //input parameters class
 		public int year, month, day, hour, min;
-		public int timeZone;
+		public double timeZone;
 		public String location;
 		public double latitude, longitude;
 		public Context context;

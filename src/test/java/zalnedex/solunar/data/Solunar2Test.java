@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class Solunar2Test {
 
-	private static Solunar2.Output day(int month, int day, int timeZone, double latitude, double longitude) {
+	private static Solunar2.Output day(int month, int day, double timeZone, double latitude, double longitude) {
 		Solunar2.Input input = new Solunar2.Input();
 		input.year = 2024;
 		input.month = month;
@@ -48,6 +48,10 @@ public class Solunar2Test {
 		Solunar2.Output greenwich = day(6, 21, 1, 51.4779, -0.0015);
 		assertEquals(4 * 60 + 43, minutes(greenwich.sunrise), 3);
 		assertEquals(21 * 60 + 21, minutes(greenwich.sunset), 3);
+		// Mumbai the same day (IST, UTC+5:30): sunrise 06:02, sunset 19:18.
+		Solunar2.Output mumbai = day(6, 21, 5.5, 19.076, 72.8777);
+		assertEquals(6 * 60 + 2, minutes(mumbai.sunrise), 3);
+		assertEquals(19 * 60 + 18, minutes(mumbai.sunset), 3);
 		// Near last quarter the moon rises about midnight: on the 3rd it rises only after it.
 		assertEquals("--:--", day(1, 3, 2, 44.43, 26.10).moonrise);
 	}

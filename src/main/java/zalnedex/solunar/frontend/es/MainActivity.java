@@ -39,7 +39,7 @@ public class MainActivity extends Activity implements ScrollViewListener {
 		
 		/**
 		 * Holds the running task; execute() starts a new one only while this is null, and
-		 * onPostExecute() clears it, so at most one update runs at a time.
+		 * onPostExecute() or cancel() clears it, so at most one update runs at a time.
 		 */
 		private static UpdateTask instance = null;
 		
@@ -63,9 +63,15 @@ public class MainActivity extends Activity implements ScrollViewListener {
 			}
 		}
 		
+		/**
+		 * Stops the running task with its screen, so that a recreated screen starts its own. A
+		 * lookup already running is not interrupted, so the location it finds is still saved.
+		 */
 		public static void cancel() {
 			if (instance != null) {
-				instance.cancel(true);
+				instance.cancel(false);
+				myProgressDialog.dismiss();
+				instance = null;
 			}
 		}
 		
@@ -84,7 +90,7 @@ public class MainActivity extends Activity implements ScrollViewListener {
 		@Override
 		protected Void doInBackground(Void... params) {
 			//Get location name, lat & long.
-			int timeZoneRawOffsetSeconds = 0;
+			double timeZoneRawOffsetSeconds = 0;
 			// The location lookup runs only when no location is stored yet; otherwise the task
 			// goes straight to onPostExecute().
 			if(Preferences.getCurrentLocationPrefs(context, "current_location") == null){
@@ -107,7 +113,7 @@ public class MainActivity extends Activity implements ScrollViewListener {
 					//Bucharest.
 					latitude = 44.4275;
 					longitude = 26.1029;
-					// Despite its name, this variable ends up holding whole hours, matching the
+					// Despite its name, this variable ends up holding hours, matching the
 					// conversion further down.
 					timeZoneRawOffsetSeconds = 2;
 				}
@@ -141,9 +147,8 @@ public class MainActivity extends Activity implements ScrollViewListener {
 				timeZoneOutput = Timezone.getData(timezoneInput);
 				
 				if (timeZoneOutput != null) {
-					// Seconds to whole hours with integer division, e.g. 7200 gives 2 and 19800
-					// gives 5.
-					timeZoneRawOffsetSeconds = timeZoneOutput.timeZoneRawOffsetSeconds/60/60;
+					// Seconds to hours, e.g. 7200 gives 2.0 and 19800 (UTC+5:30) gives 5.5.
+					timeZoneRawOffsetSeconds = timeZoneOutput.timeZoneRawOffsetSeconds/60.0/60;
 				}
 				
 				//Save current location preference.
@@ -210,6 +215,17 @@ public class MainActivity extends Activity implements ScrollViewListener {
 				}
 				instance = new PopulateWithMonthsAsync(context, reset);
 				instance.execute(calendar);
+			}
+		}
+		
+		/**
+		 * Stops the running load with its screen, so that a recreated screen starts its own.
+		 */
+		public static void cancel() {
+			if (instance != null) {
+				instance.cancel(false);
+				myProgressDialog.dismiss();
+				instance = null;
 			}
 		}
 		
@@ -373,6 +389,14 @@ public class MainActivity extends Activity implements ScrollViewListener {
     @Override
     protected void onStop(){
     	super.onStop();
+    }
+    
+    @Override
+    protected void onDestroy(){
+    	// The tasks hold this screen and its dialogs; a recreated screen runs them again from onStart().
+    	UpdateTask.cancel();
+    	PopulateWithMonthsAsync.cancel();
+    	super.onDestroy();
     }
  
     /**

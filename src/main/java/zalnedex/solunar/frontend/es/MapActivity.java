@@ -343,7 +343,7 @@ public class MapActivity extends FragmentActivity {
 				locationCoordonates.add(String.valueOf(newLocation.longitude));
 
 				// Get timezone
-				int timezone = 2; // Default
+				double timezone = 2; // Default
 				Timezone.Input timezoneInput = new Timezone.Input();
 				timezoneInput.latitude = newLocation.latitude;
 				timezoneInput.longitude = newLocation.longitude;
@@ -351,9 +351,8 @@ public class MapActivity extends FragmentActivity {
 				Timezone.Output timezoneOutput = Timezone.getData(timezoneInput);
 	
 				if (timezoneOutput != null) {
-					// Integer division truncates toward zero, so +19800 s (+5:30) gives 5 and
-					// -12600 s (-3:30) gives -3.
-					timezone = ((timezoneOutput.timeZoneRawOffsetSeconds / 60) / 60);
+					// Seconds to hours, so +19800 s (+5:30) gives 5.5 and -12600 s (-3:30) gives -3.5.
+					timezone = ((timezoneOutput.timeZoneRawOffsetSeconds / 60.0) / 60);
 				}
 				locationCoordonates.add(String.valueOf(timezone));
 	

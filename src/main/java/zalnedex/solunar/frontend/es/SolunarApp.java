@@ -55,7 +55,7 @@ public class SolunarApp extends Application {
 
 	/**
 	 * The "current_location" preference split into name, latitude, longitude and time zone
-	 * (whole hours); null while none is stored.
+	 * (hours, e.g. 5.5 for UTC+5:30); null while none is stored.
 	 */
 	private static String[] getCurrentLocationValues() {
 		String currentLocation = Preferences.getCurrentLocationPrefs(instance, "current_location");
@@ -77,9 +77,9 @@ public class SolunarApp extends Application {
 		return (values == null) ? 0.0 : Double.parseDouble(values[2]);
 	}
 
-	public static int getCurrentTimezone() {
+	public static double getCurrentTimezone() {
 		String[] values = getCurrentLocationValues();
-		return (values == null) ? 0 : Integer.parseInt(values[3]);
+		return (values == null) ? 0 : Double.parseDouble(values[3]);
 	}
 
 	/**

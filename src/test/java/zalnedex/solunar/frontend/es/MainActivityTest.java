@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubs.HttpServiceStandIn;
@@ -62,15 +63,16 @@ public class MainActivityTest {
 	@Test
 	public void homeSavesDevicePlaceShowsRatedMonthsAndOpensTappedDay() {
 		android.location.Location fix = new android.location.Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(45.79);
-		fix.setLongitude(24.15);
+		fix.setLatitude(19.076);
+		fix.setLongitude(72.8777);
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-		GeocoderShadow.answer("Sibiu", "Romania");
+		GeocoderShadow.answer("Mumbai", "India");
 
 		MainActivity activity = start().get();
 
-		assertEquals("Sibiu, Romania_45.79_24.15_2", Preferences.getCurrentLocationPrefs(app, "current_location"));
-		assertEquals("Sibiu, Romania", text(activity.findViewById(R.id.homepage_layout_location_textview)));
+		// UTC+5:30 is saved with its half hour.
+		assertEquals("Mumbai, India_19.076_72.8777_5.5", Preferences.getCurrentLocationPrefs(app, "current_location"));
+		assertEquals("Mumbai, India", text(activity.findViewById(R.id.homepage_layout_location_textview)));
 		Calendar today = Calendar.getInstance();
 		assertTrue(text(activity.findViewById(R.id.homepage_layout_location_date_textview)).startsWith(today.get(Calendar.DAY_OF_MONTH) + " "));
 
@@ -115,6 +117,25 @@ public class MainActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		MainActivity activity = controller.get();
 		assertEquals("Lake", text(activity.findViewById(R.id.homepage_layout_location_textview)));
+	}
+
+	@Test
+	public void recreatedHomeGetsItsOwnUpdateAndMonths() {
+		// Background work waits here, so the screen is recreated while its update runs.
+		java.util.ArrayDeque<Runnable> waiting = new java.util.ArrayDeque<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(waiting::add);
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		controller.recreate();
+		while (!waiting.isEmpty()) {
+			waiting.poll().run();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		MainActivity activity = controller.get();
+		assertEquals(app.getString(R.string.unknown_location), text(activity.findViewById(R.id.homepage_layout_location_textview)));
+		assertEquals(6, ((LinearLayout) activity.findViewById(R.id.homepage_layout_scroll_content_view)).getChildCount());
+		for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog.isShowing());
+		}
 	}
 
 	@Test

@@ -57,8 +57,8 @@ public class MapActivityTest {
 		MapActivity map = map(new Intent().putExtra("search_location", "Mumbai, India_19.076_72.8777"));
 		assertEquals("Lake, India", save(map).getText().toString());
 		name("Powai lake");
-		// Mumbai's UTC+5:30 is kept as whole hours.
-		String saved = "Powai lake_19.076_72.8777_5";
+		// Mumbai's UTC+5:30 is kept with its half hour.
+		String saved = "Powai lake_19.076_72.8777_5.5";
 		assertEquals(saved, Preferences.getLocationsPrefs(map, "Powai lake"));
 		assertEquals(saved, Preferences.getCurrentLocationPrefs(map, "current_location"));
 		assertTrue(map.isFinishing());

@@ -45,7 +45,7 @@ public class MonthGridView extends LinearLayout {
 
 		double latitude = SolunarApp.getCurrentLatitude();
 		double longitude = SolunarApp.getCurrentLongitude();
-		int timeZone = SolunarApp.getCurrentTimezone();
+		double timeZone = SolunarApp.getCurrentTimezone();
 
 		// Blank cells before the first day shown, so it stands under its week day.
 		int column = new GregorianCalendar(year, month, firstDay).get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY;
