@@ -65,7 +65,7 @@ public class Location {
 		public static class Output {
 			public String featureName;
 			public String adminArea;
-			public String locatity;
+			public String locality;
 			public String countryName;
 		}
 
@@ -82,7 +82,7 @@ public class Location {
 					output = new Output();
 					output.featureName = address.getFeatureName();
 					output.adminArea = address.getAdminArea();
-					output.locatity = address.getLocality();
+					output.locality = address.getLocality();
 					output.countryName = address.getCountryName();
 				}
 			}

@@ -131,7 +131,7 @@ public class MainActivity extends Activity implements ScrollViewListener {
 					// Each part gets a ", " only if something precedes it; e.g. featureName null,
 					// adminArea "A", countryName "C" gives "A, C".
 					currentLocation += (locationNameOutput.adminArea != null) ? (((currentLocation.length() != 0) ? ", " : "") + locationNameOutput.adminArea) : "";
-					currentLocation += (locationNameOutput.locatity != null) ? (((currentLocation.length() != 0) ? ", " : "") + locationNameOutput.locatity) : "";
+					currentLocation += (locationNameOutput.locality != null) ? (((currentLocation.length() != 0) ? ", " : "") + locationNameOutput.locality) : "";
 					currentLocation += (locationNameOutput.countryName != null) ? (((currentLocation.length() != 0) ? ", " : "") + locationNameOutput.countryName) : "";
 				} else {
 					currentLocation = SolunarApp.getInstance().getResources().getString(R.string.unknown_location);

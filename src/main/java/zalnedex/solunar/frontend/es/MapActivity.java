@@ -331,7 +331,7 @@ public class MapActivity extends FragmentActivity {
 	    			// Appends each non-null part, with ", " only after text already present; a
 	    			// null featureName with adminArea "A" and countryName "C" gives "A, C".
 	    			location += (locationNameOutput.adminArea != null ? (location.length() != 0 ? ", " + locationNameOutput.adminArea : locationNameOutput.adminArea ) : "");
-	    			location += (locationNameOutput.locatity != null ? (location.length() != 0 ? ", " + locationNameOutput.locatity : locationNameOutput.locatity ) : "");
+	    			location += (locationNameOutput.locality != null ? (location.length() != 0 ? ", " + locationNameOutput.locality : locationNameOutput.locality ) : "");
 	    			location += (locationNameOutput.countryName != null ? (location.length() != 0 ? ", " + locationNameOutput.countryName : locationNameOutput.countryName ) : "");
 				} else {
 					// The location name could not be resolved
