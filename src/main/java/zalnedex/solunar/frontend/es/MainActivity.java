@@ -90,7 +90,7 @@ public class MainActivity extends Activity implements ScrollViewListener {
 		@Override
 		protected Void doInBackground(Void... params) {
 			//Get location name, lat & long.
-			double timeZoneRawOffsetSeconds = 0;
+			double timeZoneHours = 0;
 			// The location lookup runs only when no location is stored yet; otherwise the task
 			// goes straight to onPostExecute().
 			if(Preferences.getCurrentLocationPrefs(context, "current_location") == null){
@@ -113,9 +113,7 @@ public class MainActivity extends Activity implements ScrollViewListener {
 					//Bucharest.
 					latitude = 44.4275;
 					longitude = 26.1029;
-					// Despite its name, this variable ends up holding hours, matching the
-					// conversion further down.
-					timeZoneRawOffsetSeconds = 2;
+					timeZoneHours = 2;
 				}
 				
 				Location.Name.Input locationNameInput = new Location.Name.Input();
@@ -148,11 +146,11 @@ public class MainActivity extends Activity implements ScrollViewListener {
 				
 				if (timeZoneOutput != null) {
 					// Seconds to hours, e.g. 7200 gives 2.0 and 19800 (UTC+5:30) gives 5.5.
-					timeZoneRawOffsetSeconds = timeZoneOutput.timeZoneRawOffsetSeconds/60.0/60;
+					timeZoneHours = timeZoneOutput.timeZoneRawOffsetSeconds/60.0/60;
 				}
 				
 				//Save current location preference.
-				Preferences.saveCurrentLocationPrefs(context, "current_location", currentLocation + "_" + latitude + "_" + longitude + "_" + timeZoneRawOffsetSeconds);
+				Preferences.saveCurrentLocationPrefs(context, "current_location", currentLocation + "_" + latitude + "_" + longitude + "_" + timeZoneHours);
 			}
 			return null;
 		}
@@ -328,8 +326,6 @@ public class MainActivity extends Activity implements ScrollViewListener {
         
         gridViewWeek.setAdapter(gridWeekAdapter);
         
-        LinearLayout iADLayout = (LinearLayout) findViewById(R.id.homepage_layout_iAD_layout);
-                
         //Load color info overlay if launched less than 10 times.
         colorInfoOverlay();
     }
@@ -470,7 +466,7 @@ public class MainActivity extends Activity implements ScrollViewListener {
         // Throttles checks to one per 33 ms (1000/30 in integer math).
         if ((System.currentTimeMillis() - updateScroll) > MILLISECS_PER_FRAME) {
 	       	//We take the last child in the scrollview
-	        View view = (View) scrollView.getChildAt(scrollView.getChildCount() - 1);
+	        View view = scrollView.getChildAt(scrollView.getChildCount() - 1);
 	        // Distance in pixels between the last child's bottom and the visible bottom; under 10
 	        // means the end of the list is nearly in view.
 	        int diff = (view.getBottom() - (scrollView.getHeight() + scrollView.getScrollY()));
