@@ -196,19 +196,19 @@ public class OverlayActivity extends Activity {
         TextView date_Text = (TextView) findViewById(R.id.overlay_panel_date_textview);
         date_Text.setText(calendar.get(Calendar.DAY_OF_MONTH)+" "+getResources().getString(months[calendar.get(Calendar.MONTH)])+" "+calendar.get(Calendar.YEAR));
         
-        Weather.Input weatherInputCopy = new Weather.Input();
-        weatherInputCopy.context = this;
-        weatherInputCopy.day = calendar.get(Calendar.DAY_OF_MONTH);
+        Weather.Input weatherInput = new Weather.Input();
+        weatherInput.context = this;
+        weatherInput.day = calendar.get(Calendar.DAY_OF_MONTH);
         // Weather takes the zero-based month exactly as Calendar gives it.
-        weatherInputCopy.month = calendar.get(Calendar.MONTH);
-        weatherInputCopy.year = calendar.get(Calendar.YEAR);
+        weatherInput.month = calendar.get(Calendar.MONTH);
+        weatherInput.year = calendar.get(Calendar.YEAR);
         // Weather is requested for midnight of the chosen day.
-        weatherInputCopy.hour = 0;
-        weatherInputCopy.min = 0;
-        weatherInputCopy.latitude = SolunarApp.getCurrentLatitude();
-        weatherInputCopy.longitude = SolunarApp.getCurrentLongitude();
-        weatherInputCopy.timeZone = SolunarApp.getCurrentTimezone();
-        weatherInputCopy.location = "";
+        weatherInput.hour = 0;
+        weatherInput.min = 0;
+        weatherInput.latitude = SolunarApp.getCurrentLatitude();
+        weatherInput.longitude = SolunarApp.getCurrentLongitude();
+        weatherInput.timeZone = SolunarApp.getCurrentTimezone();
+        weatherInput.location = "";
 
 
         
@@ -234,8 +234,8 @@ public class OverlayActivity extends Activity {
             	loadingWeatherProgressBar.setVisibility(View.VISIBLE);
             	loadingWeatherProgressBar.setIndeterminate(true);
 
-            	LinearLayout linearFooterContent65 = (LinearLayout)findViewById(R.id.overlay_panel_footer);
-            	linearFooterContent65.setVisibility(View.INVISIBLE);
+            	LinearLayout linearFooterContent = (LinearLayout)findViewById(R.id.overlay_panel_footer);
+            	linearFooterContent.setVisibility(View.INVISIBLE);
 
             	LinearLayout linear_loading = (LinearLayout) findViewById(R.id.overlay_panel_footer_loading);
             	linear_loading.setVisibility(View.VISIBLE);
@@ -262,7 +262,7 @@ public class OverlayActivity extends Activity {
 				{
 					e.printStackTrace();
 				}            	
-            	weatherOutput = Weather.getData(weatherInputCopy);
+            	weatherOutput = Weather.getData(weatherInput);
 				return null;
 			}
 			
@@ -273,20 +273,20 @@ public class OverlayActivity extends Activity {
 				if(weatherOutput!=null)
 				{
 					
-	                double getDegrees = weatherOutput.windDegrees;
+	                double degrees = weatherOutput.windDegrees;
 	                
 	                int finalDirection;
 	                
 	                // index into the compass directions, one per 45 degrees
-	                getDegrees +=22.5;
-	                getDegrees/= 45;
+	                degrees +=22.5;
+	                degrees/= 45;
 	                // For example, 90 degrees gives 112.5 / 45 = 2.5, which is index 2, W. 350
 	                // degrees gives 8.28, which is index 8, S again.
-	                finalDirection = (int) getDegrees;
+	                finalDirection = (int) degrees;
 
-					String scale = SolunarApp.getContext().getResources().getString(directions[finalDirection%16]);
+					String direction = SolunarApp.getContext().getResources().getString(directions[finalDirection%16]);
 					// A speed of 5 with factor 3.6 prints as 18 km/h after rounding.
-					windSpeed.setText(scale + " | " + Math.round(Float.parseFloat(windDisplay.get(0)) * weatherOutput.windSpeed) + windDisplay.get(1));
+					windSpeed.setText(direction + " | " + Math.round(Float.parseFloat(windDisplay.get(0)) * weatherOutput.windSpeed) + windDisplay.get(1));
 
 					
 					// The raw temperature is treated as Kelvin: 293.15 prints as 68 ℉ or 20 ℃.
@@ -297,7 +297,7 @@ public class OverlayActivity extends Activity {
 					
 					// The arrow image turns by the raw angle, not by the 45-degree step used for
 					// the label.
-					windDirection.setRotation((float) weatherOutput.windDegrees);
+					windDirection.setRotation(weatherOutput.windDegrees);
 					
 					windSpeed.setVisibility(View.VISIBLE);
 					weatherTemperature.setVisibility(View.VISIBLE);
@@ -341,7 +341,7 @@ public class OverlayActivity extends Activity {
 				}
 				else
 				{
-					windDirection.setRotation((float) 0);
+					windDirection.setRotation(0);
 					windSpeed.setVisibility(View.INVISIBLE);
 					weatherTemperature.setVisibility(View.INVISIBLE);
 					windDirection.setVisibility(View.INVISIBLE);
@@ -363,8 +363,8 @@ public class OverlayActivity extends Activity {
 
             	// The footer is restored and the spinner row hidden whether or not the fetch
             	// succeeded.
-            	LinearLayout linearFooterContent65 = (LinearLayout)findViewById(R.id.overlay_panel_footer);
-            	linearFooterContent65.setVisibility(View.VISIBLE);
+            	LinearLayout linearFooterContent = (LinearLayout)findViewById(R.id.overlay_panel_footer);
+            	linearFooterContent.setVisibility(View.VISIBLE);
 
             	LinearLayout linear_loading = (LinearLayout) findViewById(R.id.overlay_panel_footer_loading);
             	linear_loading.setVisibility(View.INVISIBLE);
@@ -375,15 +375,15 @@ public class OverlayActivity extends Activity {
             }
         }.execute();       
 
-        Solunar2.Input solunarInputCopy = new Solunar2.Input();
-        solunarInputCopy.context = this;
-        solunarInputCopy.day = calendar.get(Calendar.DAY_OF_MONTH);
+        Solunar2.Input solunarInput = new Solunar2.Input();
+        solunarInput.context = this;
+        solunarInput.day = calendar.get(Calendar.DAY_OF_MONTH);
         // Solunar2 takes a one-based month, unlike Weather: March is 3 here and 2 above.
-        solunarInputCopy.month = calendar.get(Calendar.MONTH)+1;
-        solunarInputCopy.year = calendar.get(Calendar.YEAR);
-        solunarInputCopy.timeZone = SolunarApp.getCurrentTimezone();
-        solunarInputCopy.latitude = SolunarApp.getCurrentLatitude();
-        solunarInputCopy.longitude = SolunarApp.getCurrentLongitude();
+        solunarInput.month = calendar.get(Calendar.MONTH)+1;
+        solunarInput.year = calendar.get(Calendar.YEAR);
+        solunarInput.timeZone = SolunarApp.getCurrentTimezone();
+        solunarInput.latitude = SolunarApp.getCurrentLatitude();
+        solunarInput.longitude = SolunarApp.getCurrentLongitude();
         
         new Async()
         {
@@ -422,7 +422,7 @@ public class OverlayActivity extends Activity {
 			@Override
 			public Void doInBackground(Void... values)
 			{
-            	solunarOutput = Solunar2.getData(solunarInputCopy);
+            	solunarOutput = Solunar2.getData(solunarInput);
 				return null;
 			}
 			
