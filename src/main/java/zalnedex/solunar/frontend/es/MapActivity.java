@@ -43,7 +43,6 @@ public class MapActivity extends FragmentActivity {
 	private MarkerOptions marker = null;
 	private final double BUCHAREST_ROMANIA_LATITUDE = 44.4275;
 	private final double BUCHAREST_ROMANIA_LONGITUDE = 26.1029;
-	private final int MAP_TYPE_TERRAIN = 3;
 	private final boolean CLEAR_MAP = true;
 	private final boolean DONT_CLEAR_MAP = false;
 
@@ -75,8 +74,7 @@ public class MapActivity extends FragmentActivity {
 			SupportMapFragment fm = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map_layout);
 			mMap = fm.getMap();
 			mMap.setMyLocationEnabled(true);
-			// 3 is the value of GoogleMap.MAP_TYPE_TERRAIN.
-			mMap.setMapType(MAP_TYPE_TERRAIN);
+			mMap.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
 		}
 
 	    boolean bNewLocation = false;
@@ -100,7 +98,7 @@ public class MapActivity extends FragmentActivity {
             String[] searchData = extras.getString("search_location").split("_");
 
             if (mMap != null) {// Add new marker
-                setMarker(String.valueOf(searchData[0]), new LatLng(Double.parseDouble(searchData[1]), Double.parseDouble(searchData[2])), true, true);
+                setMarker(searchData[0], new LatLng(Double.parseDouble(searchData[1]), Double.parseDouble(searchData[2])), true, true);
     
                 setUpMap(Double.parseDouble(searchData[1]), Double.parseDouble(searchData[2]), MAP_ZOOM_CLOSE);
     
@@ -162,7 +160,7 @@ public class MapActivity extends FragmentActivity {
 						// Error. One of the values is empty or missing
 					} else {
 						// Add a saved location marker, all data is there
-						setMarker(String.valueOf(values[0]), new LatLng(Double.parseDouble(values[1]), Double.parseDouble(values[2])), false, DONT_CLEAR_MAP);
+						setMarker(values[0], new LatLng(Double.parseDouble(values[1]), Double.parseDouble(values[2])), false, DONT_CLEAR_MAP);
 					}
 				}
 			} else {
@@ -314,7 +312,7 @@ public class MapActivity extends FragmentActivity {
 				ArrayList<String> locationCoordonates = new ArrayList<String>();
 				// Position of the most recently added marker options, not of any other marker on
 				// the map.
-				LatLng newLocation = marker.getPosition();;
+				LatLng newLocation = marker.getPosition();
 
 				Location.Name.Input locationNameInput = new Location.Name.Input();
 				locationNameInput.context = MapActivity.this;

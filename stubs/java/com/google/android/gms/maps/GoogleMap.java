@@ -22,6 +22,8 @@ import java.util.List;
  */
 public class GoogleMap {
 
+	public static final int MAP_TYPE_TERRAIN = 3;
+
 	public interface OnMapClickListener {
 		void onMapClick(LatLng point);
 	}
