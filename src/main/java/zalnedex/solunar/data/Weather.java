@@ -278,19 +278,17 @@ public class Weather {
 	 */
 	public static Long getDateToMilliseconds(int year, int month, int day, int hour, int min) {
 		Calendar xDate = new GregorianCalendar(year, month, day, hour, min);
-		long centuryDifMili = xDate.getTimeInMillis();
-		return centuryDifMili;
+		return xDate.getTimeInMillis();
 	}
 	
 	/**
 	 * Returns 0 if the date can't be parsed with the given format.
 	 */
 	public static Long getDateToMilliseconds(String date, String dateFormat) {
-		String givenDateString = date;  
 		SimpleDateFormat sdf = new SimpleDateFormat(dateFormat, Locale.getDefault());
 		long timeInMilliseconds = 0;
 		try {  
-			Date mDate = sdf.parse(givenDateString);  
+			Date mDate = sdf.parse(date);  
 			timeInMilliseconds = mDate.getTime();  
 		} catch (ParseException e) {  
 			e.printStackTrace();  
